@@ -88,7 +88,7 @@ public class ConnectAsyncTask extends AsyncTask<String, String, String> {
             for (int i = 0; i < ssid_list.size(); i++) {
                 SSIDListAdapterEntry e = ssid_list.get(i);
                 if (0 > dbHelper.insertHSentry(e.loc_id, e.ssid_latitude, e.ssid_longitude, e.ssid_name,
-                        e.pass_key, e.wifi_security, " ",e.cipher)) {
+                        e.pass_key, e.wifi_security, " ",e.cipher, e.wlan_id)) {
                     Log.d(Defines.LOG_TAG, "Failed to insert the hs entry:(" + e.toString() + ")");
                 }
             }

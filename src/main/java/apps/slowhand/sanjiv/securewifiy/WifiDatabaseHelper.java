@@ -80,7 +80,7 @@ public class WifiDatabaseHelper extends SQLiteOpenHelper {
     }
 
     long insertHSentry(String loc_id, String lat, String lon, String ssid, String pass, String sec, String
-            keyMgmt, String cipher ) {
+            keyMgmt, String cipher, String wlanId ) {
         SQLiteDatabase db = getWritableDatabase();
         long newRowId;
         ContentValues values = new ContentValues();
@@ -92,7 +92,7 @@ public class WifiDatabaseHelper extends SQLiteOpenHelper {
         values.put("password", pass);
         values.put("key_mgmt", keyMgmt);
         values.put("cipher", cipher);
-        values.put("wlan_id", cipher);
+        values.put("wlan_id", wlanId);
 
         // Returns the new row id, or -1 if the insert failed.
         newRowId = db.insert(TABLE_HOTSPOTS, null, values);
@@ -137,7 +137,7 @@ public class WifiDatabaseHelper extends SQLiteOpenHelper {
                 SSIDListAdapterEntry e = new SSIDListAdapterEntry();
                 e.ssid_name = cur.getString(cur.getColumnIndex("hotspot"));
                 e.loc_id = cur.getString(cur.getColumnIndex("location_id"));
-                e.auth_method = cur.getString(cur.getColumnIndex("security"));
+                e.wifi_security = cur.getString(cur.getColumnIndex("security"));
                 e.pass_key = cur.getString(cur.getColumnIndex("password"));
                 e.cipher = cur.getString(cur.getColumnIndex("cipher"));
                 e.ssid_longitude =
