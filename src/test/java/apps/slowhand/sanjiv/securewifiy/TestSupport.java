@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -18,26 +19,34 @@ import java.util.function.BooleanSupplier;
 /** Starts the server stand-in of stubs/, plays the phone's SMS network and waits on the app's tasks. */
 class TestSupport {
     static final String SERVER = "http://localhost:18080/";
-    static Process server;
 
-    static void startServer() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "stubs/HotspotServer.java").redirectErrorStream(true)
-                .redirectOutput(new File("target/server.log")).start();
-        long deadline = System.currentTimeMillis() + 60000;
-        while (true) {
-            try (Socket s = new Socket("localhost", 18080)) {
-                return;
-            } catch (Exception notYet) {
-                if (System.currentTimeMillis() > deadline) throw notYet;
-                Thread.sleep(200);
+    /** The stand-in, running while a test class runs. */
+    static ExternalResource server() {
+        return new ExternalResource() {
+            Process server;
+
+            @Override
+            protected void before() throws Exception {
+                server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                        "stubs/HotspotServer.java").redirectErrorStream(true)
+                        .redirectOutput(new File("target/server.log")).start();
+                long deadline = System.currentTimeMillis() + 60000;
+                while (true) {
+                    try (Socket s = new Socket("localhost", 18080)) {
+                        return;
+                    } catch (Exception notYet) {
+                        if (System.currentTimeMillis() > deadline) throw notYet;
+                        Thread.sleep(200);
+                    }
+                }
             }
-        }
-    }
 
-    static void stopServer() throws Exception {
-        server.destroy();
-        server.waitFor();
+            @Override
+            protected void after() {
+                server.destroy();
+                server.onExit().join();
+            }
+        };
     }
 
     /** The server's answer to a call, or null when it refuses it. */
