@@ -117,6 +117,7 @@ public class ConnectAsyncTask extends AsyncTask<String, String, String> {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            publishProgress(new String[]{"Disconnected."});
         }
         // The result is unused; onPostExecute reads connStat and the fields instead.
         return null;

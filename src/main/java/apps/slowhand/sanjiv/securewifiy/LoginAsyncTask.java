@@ -51,8 +51,8 @@ public class LoginAsyncTask extends AsyncTask<String, String, String> {
         textViewStaus.setVisibility(view.VISIBLE);
         Button loginButton = (Button) view.findViewById(R.id.buttonLogin);
         Button signupButton = (Button) view.findViewById(R.id.buttonSignup);
-        loginButton.setVisibility(view.VISIBLE);
-        signupButton.setVisibility(view.VISIBLE);
+        loginButton.setVisibility(view.INVISIBLE);
+        signupButton.setVisibility(view.INVISIBLE);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SSIDListAdapterEntry implements Comparable<SSIDListAdapterEntry> {
     // Stronger signals sort first.
     @Override
     public int compareTo(SSIDListAdapterEntry another) {
-        return (another.strength > this.strength) ? 1 : -1 ;
+        return Integer.compare(another.strength, this.strength);
     }
 
 }

@@ -167,7 +167,7 @@ public class WifiDatabaseHelper extends SQLiteOpenHelper {
             } while (cur.moveToNext());
         }
 
-
+        cur.close();
         return serverSSIDs;
     }
     /**
@@ -180,9 +180,12 @@ public class WifiDatabaseHelper extends SQLiteOpenHelper {
 
         if (cur.getCount() > 0) {
             cur.moveToFirst();
-            return cur.getString(0);
+            String name = cur.getString(0);
+            cur.close();
+            return name;
         }
 
+       cur.close();
        return "";
     }
 
@@ -200,6 +203,7 @@ public class WifiDatabaseHelper extends SQLiteOpenHelper {
             }while(cur.moveToNext());
         }
 
+        cur.close();
         return "";
     }
 }
