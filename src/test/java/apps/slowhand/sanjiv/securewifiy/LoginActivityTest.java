@@ -48,14 +48,14 @@ public class LoginActivityTest {
 
     /** A number the server knows, its sign-up SMS taken. */
     static void register(String number) {
-        call("signup_device", "device_id=" + number);
-        call("outbox", "device_id=" + number);
+        call("signup_device", number);
+        call("outbox", number);
     }
 
     /** Plays the phone: waits for the server's next SMS to the number. */
     static String receiveSms(String number) throws Exception {
         String[] sms = new String[1];
-        waitUntil(() -> (sms[0] = call("outbox", "device_id=" + number)) != null, 10000);
+        waitUntil(() -> (sms[0] = call("outbox", number)) != null, 10000);
         return sms[0];
     }
 

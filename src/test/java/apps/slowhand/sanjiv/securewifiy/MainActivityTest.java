@@ -90,7 +90,7 @@ public class MainActivityTest {
         Intent ad = shadowOf(main).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());
         assertEquals("102", ad.getStringExtra("wlan_detail_id"));
-        waitUntil(() -> "BookStoreWiFi".equals(call("connections", "device_id=5550100")), 10000);
+        waitUntil(() -> "BookStoreWiFi".equals(call("connections", "5550100")), 10000);
     }
 
     @Test

@@ -12,13 +12,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Starts the server stand-in of stubs/, plays the phone's SMS network and waits on the app's tasks. */
 class TestSupport {
-    static final String SERVER = "http://localhost:18080/";
 
     /** The stand-in, running while a test class runs. */
     static ExternalResource server() {
@@ -49,12 +47,10 @@ class TestSupport {
         };
     }
 
-    /** The server's answer to a call, or null when it refuses it. */
-    static String call(String path, String body) {
+    /** The server's answer to a call for the device, made as the app makes its calls, or null when it refuses it. */
+    static String call(String path, String deviceId) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(SERVER + path).openConnection();
-            conn.setDoOutput(true);
-            conn.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            HttpURLConnection conn = new HttpConnector(RuntimeEnvironment.getApplication()).post(path, "device_id", deviceId);
             if (conn.getResponseCode() != 200) return null;
             return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
