@@ -1,6 +1,7 @@
 package apps.slowhand.sanjiv.securewifiy;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.ScanResult;
@@ -64,7 +65,7 @@ public class ConnectAsyncTask extends AsyncTask<String, String, String> {
             // Preferences are re-read on every pass, so a location stored while this task runs is
             // picked up.
             do {
-                pref = activity.getSharedPreferences(Defines.SHARED_PREF_KEY, 0);
+                pref = activity.getSharedPreferences(Defines.SHARED_PREF_KEY, Context.MODE_PRIVATE);
                 lat = pref.getString(Defines.SHARED_PREF_LAST_LOC_LATITUDE_KEY, "");
                 longitude = pref.getString(Defines.SHARED_PREF_LAST_LOC_LONGITUDE_KEY, "");
             } while (lat == "");

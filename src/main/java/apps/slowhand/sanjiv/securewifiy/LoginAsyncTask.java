@@ -1,6 +1,7 @@
 package apps.slowhand.sanjiv.securewifiy;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -67,7 +68,7 @@ public class LoginAsyncTask extends AsyncTask<String, String, String> {
 
 
         /* Reset the shared pref for verification code */
-        prefs = this.activity.getSharedPreferences(Defines.SHARED_PREF_KEY, 0);
+        prefs = this.activity.getSharedPreferences(Defines.SHARED_PREF_KEY, Context.MODE_PRIVATE);
         Log.d(Defines.LOG_TAG, "Resetting verification code");
         prefEdit = prefs.edit();
         // commit writes synchronously, so the reset is stored before the login request; otherwise
@@ -88,7 +89,7 @@ public class LoginAsyncTask extends AsyncTask<String, String, String> {
                 e.printStackTrace();
             }
             /* verify if the verification code is found and send it to server */
-            prefs = this.activity.getSharedPreferences(Defines.SHARED_PREF_KEY, 0);
+            prefs = this.activity.getSharedPreferences(Defines.SHARED_PREF_KEY, Context.MODE_PRIVATE);
 
             String code = prefs.getString(Defines.SHARED_PREF_LAST_VERIFICATION_CODE, "");
 
@@ -131,7 +132,7 @@ public class LoginAsyncTask extends AsyncTask<String, String, String> {
         buttonSignup.setEnabled(true);
 
         if (login_result == true) {
-            SharedPreferences prefs = this.activity.getSharedPreferences(Defines.SHARED_PREF_KEY, 0);
+            SharedPreferences prefs = this.activity.getSharedPreferences(Defines.SHARED_PREF_KEY, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefEdit = prefs.edit();
             // The device id is saved only on success; ConnectAsyncTask reads this key when
             // reporting a connection.

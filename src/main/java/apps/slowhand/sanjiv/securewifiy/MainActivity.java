@@ -33,7 +33,7 @@ public class MainActivity extends Activity implements LocationListener, View.OnC
     /** Stored as strings; ConnectAsyncTask waits until the latitude is there. */
     @Override
     public void onLocationChanged(Location location) {
-        getSharedPreferences(Defines.SHARED_PREF_KEY, 0).edit()
+        getSharedPreferences(Defines.SHARED_PREF_KEY, Context.MODE_PRIVATE).edit()
                 .putString(Defines.SHARED_PREF_LAST_LOC_LATITUDE_KEY, String.valueOf(location.getLatitude()))
                 .putString(Defines.SHARED_PREF_LAST_LOC_LONGITUDE_KEY, String.valueOf(location.getLongitude()))
                 .commit();

@@ -18,7 +18,7 @@ public class SmsReceiver extends BroadcastReceiver {
         for (SmsMessage sms : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
             String code = sms.getMessageBody().replaceAll("\\D", "");
             Log.d(Defines.LOG_TAG, "Verification SMS received");
-            context.getSharedPreferences(Defines.SHARED_PREF_KEY, 0).edit()
+            context.getSharedPreferences(Defines.SHARED_PREF_KEY, Context.MODE_PRIVATE).edit()
                     .putString(Defines.SHARED_PREF_LAST_VERIFICATION_CODE, code)
                     .commit();
         }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -73,7 +74,7 @@ public class LoginActivityTest {
         assertFalse(login.findViewById(R.id.buttonLogin).isEnabled());
         deliverSms(receiveSms("5550001"));
         waitUntil(login::isFinishing, 70000);
-        assertEquals("5550001", login.getSharedPreferences(Defines.SHARED_PREF_KEY, 0)
+        assertEquals("5550001", login.getSharedPreferences(Defines.SHARED_PREF_KEY, Context.MODE_PRIVATE)
                 .getString(Defines.SHARED_PREF_DEVICE_ID_KEY, ""));
         assertEquals(Main2Activity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());

@@ -61,7 +61,7 @@ public class MainActivityTest {
     /** The main screen near MG Road with these networks in range, after a tap on Connect. */
     static Activity connect(ScanResult... inRange) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(Defines.SHARED_PREF_KEY, 0).edit()
+        app.getSharedPreferences(Defines.SHARED_PREF_KEY, Context.MODE_PRIVATE).edit()
                 .putString(Defines.SHARED_PREF_DEVICE_ID_KEY, "5550100").commit();
         shadowOf(wifi()).setScanResults(Arrays.asList(inRange));
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
