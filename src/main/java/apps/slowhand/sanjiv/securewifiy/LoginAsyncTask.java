@@ -47,9 +47,9 @@ public class LoginAsyncTask extends AsyncTask<String, String, String> {
      */
     void start_progress_bar(View view) {
         ProgressBar progressBar = (ProgressBar) this.activity.findViewById(R.id.progressBar_login);
-        TextView textViewStaus = (TextView) this.activity.findViewById(R.id.textView_login_progress_text);
+        TextView textViewStatus = (TextView) this.activity.findViewById(R.id.textView_login_progress_text);
         progressBar.setVisibility(view.VISIBLE);
-        textViewStaus.setVisibility(view.VISIBLE);
+        textViewStatus.setVisibility(view.VISIBLE);
         Button loginButton = (Button) view.findViewById(R.id.buttonLogin);
         Button signupButton = (Button) view.findViewById(R.id.buttonSignup);
         loginButton.setVisibility(view.INVISIBLE);
@@ -76,10 +76,10 @@ public class LoginAsyncTask extends AsyncTask<String, String, String> {
         prefEdit.putString(Defines.SHARED_PREF_LAST_VERIFICATION_CODE, "NA");
         prefEdit.commit();
 
-        /* make signup  request to the server */
-        boolean signupRes = mHttpConn.login_device(deviceID);
+        /* make login request to the server */
+        boolean loginRes = mHttpConn.login_device(deviceID);
 
-        if (signupRes == true) {
+        if (loginRes == true) {
             publishProgress(new String[]{"Waiting for SMS"});
             try {
                 // A fixed wait of 20 s (1000 * 20 ms) for the verification code to be written to
@@ -145,7 +145,7 @@ public class LoginAsyncTask extends AsyncTask<String, String, String> {
         }
         else {
             ProgressBar progressBar = (ProgressBar) this.activity.findViewById(R.id.progressBar_login);
-            TextView textViewStaus = (TextView) this.activity.findViewById(R.id.textView_login_progress_text);
+            TextView textViewStatus = (TextView) this.activity.findViewById(R.id.textView_login_progress_text);
             progressBar.setVisibility(View.INVISIBLE);
 
             Button loginButton = (Button) this.activity.findViewById(R.id.buttonLogin);

@@ -62,8 +62,8 @@ public class SignupAsyncTask extends AsyncTask<String, String, String> {
             // The stored code is read back only after the wait. If it still reads "NA", no code
             // arrived.
             prefs = activity.getSharedPreferences(Defines.SHARED_PREF_KEY, Context.MODE_PRIVATE);
-            String rcvdVerionCode = prefs.getString(Defines.SHARED_PREF_LAST_VERIFICATION_CODE, "");
-            if ("NA".equals(rcvdVerionCode)) {
+            String rcvdVerificationCode = prefs.getString(Defines.SHARED_PREF_LAST_VERIFICATION_CODE, "");
+            if ("NA".equals(rcvdVerificationCode)) {
                 Log.d(Defines.LOG_TAG, "Verification code not received");
                 this.publishProgress("SMS not received");
                 signup_result = false;
@@ -71,7 +71,7 @@ public class SignupAsyncTask extends AsyncTask<String, String, String> {
             } else {
                 Log.d(Defines.LOG_TAG, "Verification code received");
                 this.publishProgress("SMS Received");
-                boolean verifyRes = mHttpConn.verify_auth_code(deviceID, rcvdVerionCode);
+                boolean verifyRes = mHttpConn.verify_auth_code(deviceID, rcvdVerificationCode);
                 if (verifyRes == false) {
                     Log.d(Defines.LOG_TAG, "Server failed to verify the code");
                     // doInBackground is not on the UI thread, so the toast is posted through
