@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /*!
@@ -60,7 +59,7 @@ public class ConnectAsyncTask extends AsyncTask<String, String, String> {
 
 
             //! Wait until a location is available
-            publishProgress(new String[]{"Waiting for location.."});
+            publishProgress("Waiting for location..");
 
             // Preferences are re-read on every pass, so a location stored while this task runs is
             // picked up.
@@ -70,7 +69,6 @@ public class ConnectAsyncTask extends AsyncTask<String, String, String> {
                 longitude = pref.getString(Defines.SHARED_PREF_LAST_LOC_LONGITUDE_KEY, "");
             } while (lat == "");
             device_id = pref.getString(Defines.SHARED_PREF_DEVICE_ID_KEY, "");
-            ssid_list = new ArrayList<SSIDListAdapterEntry>();
 
             //! Call the server to get the list of hotspots that are nearby
             ssid_list = mHttpConn.getSSID_by_location(lat, longitude);
@@ -95,30 +93,29 @@ public class ConnectAsyncTask extends AsyncTask<String, String, String> {
             }
 
             Log.d(Defines.LOG_TAG, ssid_list.toString());
-            publishProgress(new String[]{"Got Location.."});
+            publishProgress("Got Location..");
             /*start a scan and get the list of networks to connect*/
-            publishProgress(new String[]{"Getting Authorized Hotspots.."});
-            List<ScanResult> scan_list = new ArrayList<ScanResult>();
-            scan_list = mWifiConnMgr.scan();
+            publishProgress("Getting Authorized Hotspots..");
+            List<ScanResult> scan_list = mWifiConnMgr.scan();
             Log.d(Defines.LOG_TAG, scan_list.toString());
 
             /*connect to the best possible network*/
-            publishProgress(new String[]{"Connecting to the best Hotspot .."});
+            publishProgress("Connecting to the best Hotspot ..");
             // On success, second is the chosen entry; the lines below dereference it, so it must
             // be non-null whenever first is true.
             connStat = mWifiConnMgr.connectBestNetwork(ssid_list, scan_list);
             if (connStat.first == true) {
-                publishProgress(new String[]{"Connected to:" + connStat.second.ssid_name});
+                publishProgress("Connected to:" + connStat.second.ssid_name);
                 Log.d(Defines.LOG_TAG, "Wlan ID:"+connStat.second.wlan_id);
                 ad_image_wlan_id = connStat.second.wlan_id;
             } else {
-                publishProgress(new String[]{"Disconnected."});
+                publishProgress("Disconnected.");
                 //TODO:Handle Action in case of connection failure
             }
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            publishProgress(new String[]{"Disconnected."});
+            publishProgress("Disconnected.");
         }
         // The result is unused; onPostExecute reads connStat and the fields instead.
         return null;

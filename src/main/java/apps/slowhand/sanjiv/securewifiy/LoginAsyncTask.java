@@ -48,12 +48,12 @@ public class LoginAsyncTask extends AsyncTask<String, String, String> {
     void start_progress_bar(View view) {
         ProgressBar progressBar = (ProgressBar) this.activity.findViewById(R.id.progressBar_login);
         TextView textViewStatus = (TextView) this.activity.findViewById(R.id.textView_login_progress_text);
-        progressBar.setVisibility(view.VISIBLE);
-        textViewStatus.setVisibility(view.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+        textViewStatus.setVisibility(View.VISIBLE);
         Button loginButton = (Button) view.findViewById(R.id.buttonLogin);
         Button signupButton = (Button) view.findViewById(R.id.buttonSignup);
-        loginButton.setVisibility(view.INVISIBLE);
-        signupButton.setVisibility(view.INVISIBLE);
+        loginButton.setVisibility(View.INVISIBLE);
+        signupButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class LoginAsyncTask extends AsyncTask<String, String, String> {
         boolean loginRes = mHttpConn.login_device(deviceID);
 
         if (loginRes == true) {
-            publishProgress(new String[]{"Waiting for SMS"});
+            publishProgress("Waiting for SMS");
             try {
                 // A fixed wait of 20 s (1000 * 20 ms) for the verification code to be written to
                 // preferences; an interrupt only shortens it.
@@ -95,30 +95,30 @@ public class LoginAsyncTask extends AsyncTask<String, String, String> {
 
             if (code == "NA") {
                 Log.d(Defines.LOG_TAG, "Verification code not received");
-                publishProgress(new String[]{"SMS not received"});
+                publishProgress("SMS not received");
                 login_result=false;
                 return "fail";
             }
 
             //!TODO validate the code here in the app using regex
             Log.d(Defines.LOG_TAG, "Verification code received");
-            publishProgress(new String[]{"SMS Received"});
+            publishProgress("SMS Received");
             verifyRes = mHttpConn.verify_auth_code(deviceID, code);
 
             if (verifyRes == false) {
                 Log.d(Defines.LOG_TAG, "Server failed to verify the code");
-                publishProgress(new String[]{"Server failed to verify the code"});
+                publishProgress("Server failed to verify the code");
                 login_result=false;
                 return "fail";
             }
 
         } else {
-            publishProgress(new String[]{"Failed to Login"});
+            publishProgress("Failed to Login");
             login_result = false;
             return "Fail";
         }
 
-        publishProgress(new String[]{"Welcome !!!"});
+        publishProgress("Welcome !!!");
         return "Success";
     }
 
@@ -145,7 +145,6 @@ public class LoginAsyncTask extends AsyncTask<String, String, String> {
         }
         else {
             ProgressBar progressBar = (ProgressBar) this.activity.findViewById(R.id.progressBar_login);
-            TextView textViewStatus = (TextView) this.activity.findViewById(R.id.textView_login_progress_text);
             progressBar.setVisibility(View.INVISIBLE);
 
             Button loginButton = (Button) this.activity.findViewById(R.id.buttonLogin);

@@ -123,7 +123,6 @@ public class SignupAsyncTask extends AsyncTask<String, String, String> {
             // On failure the progress bar is hidden and both buttons are shown again so the user
             // can retry.
             ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressBar_login);
-            TextView view = (TextView)activity.findViewById(R.id.textView_login_progress_text);
 
 
             progressBar.setVisibility(View.INVISIBLE);
