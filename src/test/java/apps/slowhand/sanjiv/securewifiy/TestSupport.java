@@ -51,7 +51,7 @@ class TestSupport {
     static String call(String path, String deviceId) {
         try {
             HttpURLConnection conn = new HttpConnector(RuntimeEnvironment.getApplication()).post(path, "device_id", deviceId);
-            if (conn.getResponseCode() != 200) return null;
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new RuntimeException(e);
